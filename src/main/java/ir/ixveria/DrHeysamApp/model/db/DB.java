@@ -181,7 +181,7 @@ public class DB {
         }
 
         public static boolean isUserLogIn(){
-            return true;
+            return selectUser() != null;
         }
     }
 }

@@ -441,7 +441,7 @@ public class ActivityShowBook extends AppCompatActivity implements BookModel.OnB
         // localbook comes from the library lookup; an id of 0 means the book is not stored
         // locally.
         if (localbook != null && localbook.id > 0) {
-            DB.Library.updateBookFileUrl(downloadingBookId, localbook.isFav == 1 ? 0 : 1, 0);
+            DB.Library.updateBookFileUrl(bookId, localbook.isFav == 1 ? 0 : 1, 0);
             if (localbook.isFav == 0) {
                 Toast.makeText(ActivityShowBook.this, getResources().getString(R.string.txt_toast_add_fav), Toast.LENGTH_SHORT).show();
                 ((ImageView) findViewById(R.id.img_fav)).setImageResource(R.drawable.ic_del_favorite);
@@ -652,8 +652,7 @@ public class ActivityShowBook extends AppCompatActivity implements BookModel.OnB
         findViewById(R.id.progressAddComment).setVisibility(View.VISIBLE);
 
         CommentModel commentModel = new CommentModel(this);
-        // The comment is sent with a literal email string, not the logged-in user's address.
-        commentModel.addComment("no email", bookId, commentText, commentRate);
+        commentModel.addComment(DB.User.selectUser().email, bookId, commentText, commentRate);
     }
 
     @Override
@@ -834,6 +833,40 @@ public class ActivityShowBook extends AppCompatActivity implements BookModel.OnB
         // ".../x.epub" gives "3.epub".
         String fileName = bookId + filePath.substring(filePath.length() - 5);
         this.downloadingBookId = bookId;
+
+        dlm = new DownloadManager();
+        dlm.downloadPath(filePath)
+                .savePath(fileFolder)
+                .fileName(fileName)
+                .listener(new DownloadManager.OnProgressDownloadListener() {
+                    @Override
+                    public void onDownloadStart() {
+                        waitDialog.dismiss();
+                        downloadDialog.show();
+                    }
+
+                    @Override
+                    public void onDownloading(int percent, int downloaded, int total) {
+                        downloadDialog.setProgress(percent);
+                    }
+
+                    @Override
+                    public void onDownloadFinished(String path) {
+                        DB.Library.updateBookFileUrl(bookId, path);
+                        retrieveLibraryBooks(bookId);
+                        ToastHelper.showLongToast(ActivityMain.activity, R.string.download_finished);
+                        downloadDialog.dismiss();
+                        new BookModel().updateBookDownload(bookId, 0);
+                        openEpub(path);
+                    }
+
+                    @Override
+                    public void onDownloadFailed() {
+                        downloadDialog.dismiss();
+                        ToastHelper.showLongToast(ActivityMain.activity, R.string.download_failed);
+                    }
+                })
+                .download();
     }
 
     private void downloadPdf(int bookId, String filePath) {

@@ -86,8 +86,7 @@ public class FragmentHome extends Fragment implements FragmentHomeModel.OnFragme
         view.findViewById(R.id.progressBar).setVisibility(View.GONE);
         view.findViewById(R.id.listPopularCategory).setVisibility(View.VISIBLE);
         view.findViewById(R.id.lnrHomeList).setVisibility(View.VISIBLE);
-        // initListPopularCategory is not called here, so the category strip is made visible but
-        // stays empty.
+        initListPopularCategory(structData.popularCategory);
         initBookList(structData);
     }
 

@@ -141,20 +141,17 @@ public class FragmentLibrary extends Fragment implements
 
     private void downloadEpub(int id, String bookFile) {
 
-        // EPUB files are saved under external storage in "/ReaderApp/", but the second savePath
-        // call passes an empty string after it.
+        // EPUB files are saved under external storage in "/ReaderApp/".
         String path = Environment.getExternalStorageDirectory().getPath() + "/ReaderApp/";
         // The last five characters are taken as the extension, e.g. "x.epub" gives ".epub", so the
         // file is saved as id + ".epub".
         String ext = bookFile.substring(bookFile.length() - 5);
-        String filepath =  "";
         String filename = id + ext;
         downloadingBookId = id;
 
         dlm = new DownloadManager();
         dlm.downloadPath(bookFile)
                 .savePath(path)
-                .savePath(filepath)
                 .fileName(filename)
                 .listener(this)
                 .download();

@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer 2.8's TrackGroupArray: only named in listener signatures (no registry serves the 2.8 API the app calls).
+package com.google.android.exoplayer2.source;
+
+public final class TrackGroupArray {
+}

@@ -1,0 +1,6 @@
+// Stand-in for PRDownloader's OnStartOrResumeListener (no registry serves this library).
+package com.downloader;
+
+public interface OnStartOrResumeListener {
+    void onStartOrResume();
+}
