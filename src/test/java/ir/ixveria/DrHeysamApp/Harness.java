@@ -1,0 +1,78 @@
+package ir.ixveria.DrHeysamApp;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import ir.ixveria.DrHeysamApp.model.db.DB;
+import ir.ixveria.DrHeysamApp.model.struct.StUser;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests: the app runs under Robolectric against the server replacement of stubs/server,
+ * started afresh for each test class on the port of the app's api_base_url setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Harness {
+
+    /** Where Constant.rootPath lands on this machine under the host. */
+    public static final File BOOK_FILES = new File("/data/data/ir.ixveria.DrHeysamApp/files/bookfile/");
+
+    private static HttpServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(8642);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop(0);
+    }
+
+    @Before
+    public void clearBookFiles() {
+        delete(BOOK_FILES);
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null)
+            for (File child : children)
+                delete(child);
+        file.delete();
+    }
+
+    /** Runs the main looper until the condition holds, as the app's answers come from other threads. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condition not reached in time");
+    }
+
+    /** Stores the sample user of the server's data as the logged-in user. */
+    public static void logIn() {
+        DB.User.insert(new StUser("Ali", "Rezaei", "ali@example.com", ""));
+    }
+}
