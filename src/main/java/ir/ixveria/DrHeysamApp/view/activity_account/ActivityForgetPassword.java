@@ -79,6 +79,7 @@ public class ActivityForgetPassword extends AppCompatActivity implements Account
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i)
                     {
+                        retrievePassword();
                     }
                 })
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
