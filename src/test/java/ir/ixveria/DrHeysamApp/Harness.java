@@ -31,7 +31,7 @@ public abstract class Harness {
     /** Where Constant.rootPath lands on this machine under the host. */
     public static final File BOOK_FILES = new File("/data/data/ir.ixveria.DrHeysamApp/files/bookfile/");
 
-    private static HttpServer server;
+    static HttpServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
