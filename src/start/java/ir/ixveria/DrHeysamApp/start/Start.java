@@ -19,6 +19,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -43,6 +44,7 @@ public class Start {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w400dp-h900dp")
     public static class Screen {
 
         @Test
@@ -55,6 +57,11 @@ public class Start {
                     Thread.sleep(50);
                     shadowOf(Looper.getMainLooper()).idle();
                     lists = activity.findViewById(R.id.lnrHomeList);
+                }
+                // A little longer for the covers.
+                for (int i = 0; i < 40; i++) {
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idle();
                 }
                 View screen = activity.getWindow().getDecorView();
                 printTexts(screen);
