@@ -34,14 +34,4 @@ public interface Player {
     boolean getPlayWhenReady();
 
     int getPlaybackState();
-
-    void seekTo(long positionMs);
-
-    long getCurrentPosition();
-
-    long getDuration();
-
-    void stop();
-
-    void release();
 }

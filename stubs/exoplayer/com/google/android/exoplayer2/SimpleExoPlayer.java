@@ -23,7 +23,6 @@ public class SimpleExoPlayer implements Player {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<EventListener> listeners = new CopyOnWriteArrayList<>();
     private MediaPlayer mediaPlayer;
-    private boolean prepared;
     private boolean playWhenReady;
     private int state = STATE_IDLE;
 
@@ -38,7 +37,6 @@ public class SimpleExoPlayer implements Player {
         setState(STATE_BUFFERING);
         player.setOnPreparedListener(mp -> {
             if (mp != mediaPlayer) return;
-            prepared = true;
             if (playWhenReady) mp.start();
             setState(STATE_READY);
         });
@@ -88,47 +86,13 @@ public class SimpleExoPlayer implements Player {
         return state;
     }
 
-    /** Seeking an ended item makes it READY again (and plays on if playWhenReady). */
-    @Override
-    public void seekTo(long positionMs) {
-        if (!prepared) return;
-        mediaPlayer.seekTo((int) positionMs);
-        if (state == STATE_ENDED) {
-            if (playWhenReady) mediaPlayer.start();
-            setState(STATE_READY);
-        }
-    }
-
-    @Override
-    public long getCurrentPosition() {
-        return prepared ? mediaPlayer.getCurrentPosition() : 0;
-    }
-
-    /** Duration in ms, or C.TIME_UNSET (Long.MIN_VALUE + 1) while not prepared. */
-    @Override
-    public long getDuration() {
-        return prepared ? mediaPlayer.getDuration() : Long.MIN_VALUE + 1;
-    }
-
-    @Override
-    public void stop() {
-        releaseMediaPlayer();
-    }
-
-    @Override
-    public void release() {
-        releaseMediaPlayer();
-    }
-
     private void releaseMediaPlayer() {
         if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = null;
-        prepared = false;
         state = STATE_IDLE;
     }
 
     private void fail(Exception cause) {
-        prepared = false;
         state = STATE_IDLE;
         final ExoPlaybackException error = new ExoPlaybackException(cause);
         mainHandler.post(() -> {

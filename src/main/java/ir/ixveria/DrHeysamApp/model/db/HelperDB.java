@@ -15,7 +15,6 @@ import java.io.OutputStream;
 public class HelperDB extends SQLiteOpenHelper{
 
     private final String LOG_TAG = HelperDB.class.getSimpleName();
-    private final String PATH_APP = "/data/data/" + G.packageName;
     private String PATH_DB = G.context.getDatabasePath("johari.db").getParent() + "/";
     private final String DB_NAME = "johari.db";
 
