@@ -2,6 +2,8 @@ package ir.ixveria.DrHeysamApp;
 
 import android.os.Looper;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
 import ir.ixveria.DrHeysamApp.model.db.DB;
@@ -14,6 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -69,6 +75,15 @@ public abstract class Harness {
             }
         }
         fail("condition not reached in time");
+    }
+
+    /** The server's answer to a query such as "getBook?id=2", read straight over HTTP. */
+    public static JsonElement ask(String query) {
+        try (InputStreamReader r = new InputStreamReader(new URL("http://127.0.0.1:8642/" + query).openStream(), "UTF-8")) {
+            return new JsonParser().parse(r);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Stores the sample user of the server's data as the logged-in user. */

@@ -79,10 +79,9 @@ public class ActivityShowBook extends AppCompatActivity implements BookModel.OnB
     // store book id when user download book
     private int downloadingBookId;
     /**
-     * Static, so it is shared by every instance of this screen. onResume reloads library state for
-     * the book most recently opened by any instance.
+     * The book of this page; onResume reloads its library state.
      */
-    private static int idbook;
+    private int idbook;
     private int bookId;
     private StBook localbook;
     private ProgressDialog waitDialog;
@@ -397,7 +396,7 @@ public class ActivityShowBook extends AppCompatActivity implements BookModel.OnB
                         book.size = bookFileSize;
                         book.type = 0;
                         downloadingBookId = bookId;
-
+                        new FragmentLibraryModel(ActivityShowBook.this).addBookToServerToLibrary(DB.User.selectUser().email, bookId);
 
                         // This branch only builds the toast; it is never shown because show() is
                         // not called.
@@ -481,6 +480,7 @@ public class ActivityShowBook extends AppCompatActivity implements BookModel.OnB
                         book.filePath = filePath;
                         book.bookFile = bookUrl;
                         book.size = bookFileSize;
+                        retrieveLibraryBooks(bookId);
 
                         Toast.makeText(ActivityShowBook.this, getResources().getString(R.string.txt_toast_add_fav), Toast.LENGTH_SHORT).show();
                         ((ImageView) findViewById(R.id.img_fav)).setImageResource(R.drawable.ic_del_favorite);
@@ -912,9 +912,7 @@ public class ActivityShowBook extends AppCompatActivity implements BookModel.OnB
 
                         // Report the download to the server
                         BookModel model = new BookModel();
-                        // Reports downloadingBookId, which addToLibrary sets before the download
-                        // starts, rather than the bookId argument.
-                        model.updateBookDownload(downloadingBookId, 0);
+                        model.updateBookDownload(bookId, 0);
 
                         switch (Tools.getMimeType(bookpath)) {
                             case FILE_TYPE_PDF:

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerControlView;
-import com.google.gson.JsonParser;
 
 import ir.ixveria.DrHeysamApp.Harness;
 import ir.ixveria.DrHeysamApp.R;
@@ -28,8 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.URL;
 import java.util.ArrayList;
 
 import static org.junit.Assert.*;
@@ -55,11 +52,7 @@ public class ActivityMusicTest extends Harness {
     }
 
     static int count(String field) {
-        try (InputStreamReader r = new InputStreamReader(new URL("http://127.0.0.1:8642/getBook?id=2").openStream())) {
-            return new JsonParser().parse(r).getAsJsonObject().get(field).getAsInt();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return ask("getBook?id=2").getAsJsonObject().get(field).getAsInt();
     }
 
     static StBook audioRow() {

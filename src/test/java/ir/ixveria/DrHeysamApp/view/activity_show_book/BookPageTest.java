@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,9 +44,12 @@ public class BookPageTest extends Harness {
     }
 
     static ActivityShowBook open(int id) {
-        Intent intent = new Intent(G.context, ActivityShowBook.class).putExtra("bookId", id);
-        ActivityShowBook page = Robolectric.buildActivity(ActivityShowBook.class, intent).setup().get();
-        waitFor(() -> page.findViewById(R.id.bookContent).getVisibility() == View.VISIBLE);
+        return open(new Intent(G.context, ActivityShowBook.class).putExtra("bookId", id)).get();
+    }
+
+    static ActivityController<ActivityShowBook> open(Intent intent) {
+        ActivityController<ActivityShowBook> page = Robolectric.buildActivity(ActivityShowBook.class, intent).setup();
+        waitFor(() -> page.get().findViewById(R.id.bookContent).getVisibility() == View.VISIBLE);
         return page;
     }
 
@@ -194,6 +198,31 @@ public class BookPageTest extends Harness {
         ActivityShowBook page = open(7);
         downloadedAndOpened(page.findViewById(R.id.btn_download), 7, new File(BOOK_FILES, "sample.pdf"), "pdf");
         assertEquals(1, stored(7).isFav);
+        waitFor(() -> ask("getUserLibrary?email=ali@example.com").toString().contains("\"Id\":7,"));
+    }
+
+    @Test
+    public void favouriteThenDownloadOpensTheFileAndCountsTheDownload() throws Exception {
+        logIn();
+        int downloads = ask("getBook?id=11").getAsJsonObject().get("CountDownloads").getAsInt();
+        ActivityShowBook page = open(11);
+        page.findViewById(R.id.img_fav).performClick();
+        downloadedAndOpened(page.findViewById(R.id.btn_download), 11, new File(BOOK_FILES, "sample.pdf"), "pdf");
+        waitFor(() -> ask("getBook?id=11").getAsJsonObject().get("CountDownloads").getAsInt() == downloads + 1);
+    }
+
+    @Test
+    public void backFromAnotherBooksPageReadsThisPagesBook() throws Exception {
+        logIn();
+        ActivityController<ActivityShowBook> first = open(new Intent(G.context, ActivityShowBook.class).putExtra("bookId", 5));
+        View same = ((ViewGroup) first.get().findViewById(R.id.lnrSameBook)).getChildAt(0);
+        row(same.findViewById(R.id.listBook), 0).findViewById(R.id.lnrRoot).performClick();
+        first.pause();
+        ActivityController<ActivityShowBook> second = open(started());
+        second.get().findViewById(R.id.img_fav).performClick(); // book 6, an EPUB, is now in the library
+        second.pause().stop().destroy();
+        first.resume();
+        downloadedAndOpened(first.get().findViewById(R.id.btn_download), 5, new File(BOOK_FILES, "sample.pdf"), "pdf");
     }
 
     @Test
