@@ -86,6 +86,11 @@ public abstract class Harness {
         }
     }
 
+    /** A count of a book at the server, such as "CountPlays" or "CountDownloads". */
+    public static int count(int bookId, String field) {
+        return ask("getBook?id=" + bookId).getAsJsonObject().get(field).getAsInt();
+    }
+
     /** Stores the sample user of the server's data as the logged-in user. */
     public static void logIn() {
         DB.User.insert(new StUser("Ali", "Rezaei", "ali@example.com", ""));

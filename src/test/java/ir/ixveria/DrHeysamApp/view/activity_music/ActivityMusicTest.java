@@ -51,10 +51,6 @@ public class ActivityMusicTest extends Harness {
         return Robolectric.buildActivity(ActivityMusic.class, i).setup().get();
     }
 
-    static int count(String field) {
-        return ask("getBook?id=2").getAsJsonObject().get(field).getAsInt();
-    }
-
     static StBook audioRow() {
         StBook[] found = {null};
         DB.Library.selectLibraryBooks(new DB.Library.OnLibrarySelectListener() {
@@ -74,7 +70,7 @@ public class ActivityMusicTest extends Harness {
         Player p = ((PlayerControlView) a.findViewById(R.id.control_view)).getPlayer();
         waitFor(() -> p.getPlaybackState() == Player.STATE_READY);
         assertTrue(p.getPlayWhenReady());
-        waitFor(() -> count("CountPlays") > 25);
+        waitFor(() -> count(2, "CountPlays") > 25);
         Notification n = shadowOf(a.getSystemService(NotificationManager.class)).getNotification(1080);
         assertEquals("1300", n.getChannelId());
         assertEquals("Winter Garden", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -97,7 +93,7 @@ public class ActivityMusicTest extends Harness {
         assertEquals(MP3.length(), f.length());
         assertEquals(main.getString(R.string.download_finished), ShadowToast.getTextOfLatestToast());
         assertNotNull(audioRow());
-        waitFor(() -> count("CountDownloads") == 9);
+        waitFor(() -> count(2, "CountDownloads") == 9);
 
         a.findViewById(R.id.lnr_share).performClick();
         Intent chooser = shadowOf(a).getNextStartedActivity();

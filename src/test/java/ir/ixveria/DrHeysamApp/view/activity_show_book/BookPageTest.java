@@ -204,11 +204,11 @@ public class BookPageTest extends Harness {
     @Test
     public void favouriteThenDownloadOpensTheFileAndCountsTheDownload() throws Exception {
         logIn();
-        int downloads = ask("getBook?id=11").getAsJsonObject().get("CountDownloads").getAsInt();
+        int downloads = count(11, "CountDownloads");
         ActivityShowBook page = open(11);
         page.findViewById(R.id.img_fav).performClick();
         downloadedAndOpened(page.findViewById(R.id.btn_download), 11, new File(BOOK_FILES, "sample.pdf"), "pdf");
-        waitFor(() -> ask("getBook?id=11").getAsJsonObject().get("CountDownloads").getAsInt() == downloads + 1);
+        waitFor(() -> count(11, "CountDownloads") == downloads + 1);
     }
 
     @Test
