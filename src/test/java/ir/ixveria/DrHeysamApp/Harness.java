@@ -4,11 +4,13 @@ import android.os.Looper;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpContext;
 import com.sun.net.httpserver.HttpServer;
 
 import ir.ixveria.DrHeysamApp.model.db.DB;
 import ir.ixveria.DrHeysamApp.model.struct.StUser;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -18,8 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -47,6 +52,34 @@ public abstract class Harness {
     @AfterClass
     public static void stopServer() {
         server.stop(0);
+    }
+
+    private final List<HttpContext> answers = new ArrayList<>();
+
+    /**
+     * Until the test ends, the server answers the path (such as "addComment") with this code and
+     * body, or, for a null body, drops the connection unanswered as a failed network would.
+     */
+    public void serverAnswers(String path, int code, String body) {
+        answers.add(server.createContext("/" + path, ex -> {
+            ex.getRequestBody().readAllBytes();
+            if (body == null) {
+                ex.close();
+                return;
+            }
+            byte[] bytes = body.getBytes("UTF-8");
+            ex.sendResponseHeaders(code, bytes.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
+            }
+        }));
+    }
+
+    @After
+    public void dropAnswers() {
+        for (HttpContext answer : answers)
+            answer.getServer().removeContext(answer);
+        answers.clear();
     }
 
     @Before

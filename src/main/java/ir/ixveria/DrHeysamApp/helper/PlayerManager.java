@@ -263,15 +263,12 @@ public class PlayerManager {
 
             return null;
         ArrayList<String> urlList = new ArrayList<String>();
-        try {
-            URL url = new URL(urlPath);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(urlPath).openStream()))) {
             String line;
             while ((line = reader.readLine()) != null) {
 
                 urlList.add(line);
             }
-            reader.close();
             return urlList;
         } catch (Exception e) {
 

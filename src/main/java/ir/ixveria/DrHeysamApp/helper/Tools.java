@@ -59,7 +59,7 @@ public class Tools {
     /**
      * The size arrives only through listener on a background thread. The returned value is the
      * previous call's static result, or 0 at first. getContentLength gives -1 when the length is
-     * unknown, and failures are silent, so the listener is then never called.
+     * unknown, and a failed request reports -1 as well.
      */
     public static int  getFileSize(final String fileUrl, final OnGetSize listener){
 
@@ -67,19 +67,22 @@ public class Tools {
 
             new Thread(new Runnable() {
                 public void run() {
+                    HttpURLConnection conection = null;
                     try {
                         URL url = new URL(fileUrl);
-                        HttpURLConnection conection =  (HttpURLConnection) url.openConnection();
+                        conection =  (HttpURLConnection) url.openConnection();
                         conection.setRequestMethod("GET");
                         conection.connect();
                         size =  conection.getContentLength();
-                        listener.getSize( size);
                         conection.getInputStream().close();
-                        conection.disconnect();
+                        listener.getSize( size);
 
                         Log.i("sizeee3",""+ size);
 
                     } catch (final Exception e) {
+                        listener.getSize(-1);
+                    } finally {
+                        if (conection != null) conection.disconnect();
                     }
                 }
             }).start();

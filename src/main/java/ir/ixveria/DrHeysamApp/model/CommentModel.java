@@ -27,7 +27,10 @@ public class CommentModel {
             public void onResponse(Call<StResponseStatus> call, Response<StResponseStatus> response) {
 
                 try {
-                    addCommentListener.onCommentAddSuccess();
+                    if (response.body().error)
+                        addCommentListener.onCommentAddFailed();
+                    else
+                        addCommentListener.onCommentAddSuccess();
                 } catch (Exception e) {
                     addCommentListener.onCommentAddFailed();
                 }

@@ -61,7 +61,10 @@ public class FragmentLibraryModel {
             public void onResponse(Call<StResponseStatus> call, Response<StResponseStatus> response) {
 
                 try {
-                    onAddBookToServerLibraryListener.onBookAddToServerLibrarySuccess();
+                    if (response.body().error)
+                        onAddBookToServerLibraryListener.onBookAddToServerLibraryFailed();
+                    else
+                        onAddBookToServerLibraryListener.onBookAddToServerLibrarySuccess();
                 } catch (Exception e) {
                     onAddBookToServerLibraryListener.onBookAddToServerLibraryFailed();
                 }

@@ -53,6 +53,7 @@ public class DB {
                 if (libraryInsertListener != null)
                     libraryInsertListener.onInsertFinished();
             } catch (Exception ex) {
+                db.close();
                 if (libraryInsertListener != null)
                     libraryInsertListener.onInsertFail();
             }
@@ -78,11 +79,13 @@ public class DB {
                     tmp.type=cursor.getInt(cursor.getColumnIndex("type"));
                     arBook.add(tmp);
                 }
+                cursor.close();
                 db.close();
 
                 if (onLibrarySelectListener != null)
                     onLibrarySelectListener.onLibrarySelectDataReceive(arBook);
             } catch (Exception ex) {
+                db.close();
                 if (onLibrarySelectListener != null)
                     onLibrarySelectListener.onLibrarySelectFail();
             }
@@ -103,13 +106,17 @@ public class DB {
                     tmp.filePath = cursor.getString(cursor.getColumnIndex("fileUrl"));
                     tmp.title = cursor.getString(cursor.getColumnIndex("title"));
                     tmp.author = cursor.getString(cursor.getColumnIndex("author"));
+                    tmp.isFav=cursor.getInt(cursor.getColumnIndex("isFav"));
+                    tmp.type=cursor.getInt(cursor.getColumnIndex("type"));
                     arBook.add(tmp);
                 }
+                cursor.close();
                 db.close();
 
                 if (onLibrarySelectListener != null)
                     onLibrarySelectListener.onLibrarySelectDataReceive(arBook);
             } catch (Exception ex) {
+                db.close();
                 if (onLibrarySelectListener != null)
                     onLibrarySelectListener.onLibrarySelectFail();
             }
@@ -170,6 +177,7 @@ public class DB {
                 stUser.family = cursor.getString(cursor.getColumnIndex("family"));
                 stUser.email = cursor.getString(cursor.getColumnIndex("email"));
             }
+            cursor.close();
             db.close();
             return stUser;
         }

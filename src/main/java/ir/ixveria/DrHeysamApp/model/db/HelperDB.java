@@ -50,6 +50,7 @@ public class HelperDB extends SQLiteOpenHelper{
         SQLiteDatabase checkDB = null;
         try {
             checkDB = SQLiteDatabase.openDatabase(PATH_DB + DB_NAME, null, SQLiteDatabase.OPEN_READONLY);
+            checkDB.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

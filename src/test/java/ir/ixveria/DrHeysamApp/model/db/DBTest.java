@@ -14,8 +14,12 @@ import static org.junit.Assert.*;
 public class DBTest extends Harness {
 
     static List<StBook> rows() {
+        return rows(false);
+    }
+
+    static List<StBook> rows(boolean favourites) {
         List<StBook> rows = new ArrayList<>();
-        DB.Library.selectLibraryBooks(new DB.Library.OnLibrarySelectListener() {
+        DB.Library.OnLibrarySelectListener listener = new DB.Library.OnLibrarySelectListener() {
             public void onLibrarySelectDataReceive(ArrayList<StBook> list) {
                 rows.addAll(list);
             }
@@ -23,7 +27,9 @@ public class DBTest extends Harness {
             public void onLibrarySelectFail() {
                 fail();
             }
-        });
+        };
+        if (favourites) DB.Library.selectLibraryBooksFav(listener);
+        else DB.Library.selectLibraryBooks(listener);
         return rows;
     }
 
@@ -60,6 +66,10 @@ public class DBTest extends Harness {
         DB.Library.updateBookFileUrl(2, 1, 1);
         DB.Library.updateBookFileUrl(2, 0, 0);
         for (StBook r : rows()) assertEquals(r.type, r.isFav); // each type keeps its own flag
+        StBook favourite = rows(true).get(0);
+        assertEquals(1, rows(true).size());
+        assertEquals(1, favourite.isFav);
+        assertEquals(1, favourite.type);
 
         DB.Library.deleteLibrary();
         assertTrue(rows().isEmpty());

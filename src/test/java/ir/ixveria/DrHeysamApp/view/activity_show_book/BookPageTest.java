@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import ir.ixveria.DrHeysamApp.Harness;
 import ir.ixveria.DrHeysamApp.R;
+import ir.ixveria.DrHeysamApp.model.FragmentLibraryModel;
 import ir.ixveria.DrHeysamApp.model.db.DB;
 import ir.ixveria.DrHeysamApp.model.struct.StBook;
 import ir.ixveria.DrHeysamApp.view.G;
@@ -148,6 +149,30 @@ public class BookPageTest extends Harness {
         assertEquals("Ali Rezaei", text(comment.findViewById(R.id.txtCommentName)));
         assertEquals("Clear diagrams.", text(comment.findViewById(R.id.txtCommentText)));
         assertEquals(4f, ((RatingBar) comment.findViewById(R.id.ratingComment)).getRating(), 0);
+    }
+
+    @Test
+    public void commentAndLibraryAddThatTheServerRefusesAreReportedAsFailed() {
+        logIn();
+        serverAnswers("addComment", 200, "{\"error\":true}");
+        ActivityShowBook page = open(5);
+        ((EditText) page.findViewById(R.id.ed_comment)).setText("Clear diagrams.");
+        page.findViewById(R.id.btn_regist_comment).performClick();
+        waitFor(() -> page.findViewById(R.id.progressAddComment).getVisibility() == View.GONE);
+        assertEquals(page.getString(R.string.add_comment_fail), ShadowToast.getTextOfLatestToast());
+
+        String[] result = {null};
+        new FragmentLibraryModel(new FragmentLibraryModel.OnAddBookToServerLibraryListener() {
+            public void onBookAddToServerLibrarySuccess() {
+                result[0] = "added";
+            }
+
+            public void onBookAddToServerLibraryFailed() {
+                result[0] = "failed";
+            }
+        }).addBookToServerToLibrary("nobody@example.com", 7); // a user the server does not know
+        waitFor(() -> result[0] != null);
+        assertEquals("failed", result[0]);
     }
 
     @Test
