@@ -17,6 +17,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
+import java.util.Set;
+
 
 import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
@@ -42,10 +45,14 @@ public class BookListsTest extends BrowseHarness {
     }
 
     @Test
-    public void categoryBooksShowNewHotAndMostViewedTabsThatPage() {
+    public void categoryBooksShowNewHotAndMostViewedTabsThatPageAndRetryAFailedPage() {
+        serverAnswers("getBookByCategoryByPage", 0, null); // each tab's page 2 fails at first
         ActivityShowCategoryBook a = open(ActivityShowCategoryBook.class, "categoryId", 1); // Fiction: 5 books
         TabLayout tabs = a.findViewById(R.id.tabs);
         waitFor(() -> tabs.getVisibility() == VISIBLE);
+        tabs.getTabAt(2).select();
+        waitFor(() -> ShadowToast.shownToastCount() == 3);
+        dropAnswers();
         String[] names = {"New books", "Hot books", "Most viewed"};
         String[] first = {"Letters Home", "Night Train", "Night Train"};
         String[] last = {"The Silent River", "Letters Home", "Letters Home"};
@@ -58,6 +65,7 @@ public class BookListsTest extends BrowseHarness {
             View page = ((PagerAdapter) pager.getAdapter()).getItem(i).getView();
             RecyclerView list = page.findViewById(R.id.listBook);
             assertEquals(first[i], title(list, 0));
+            list.getAdapter().notifyItemChanged(3); // back at the end of page 1: page 2 is asked again
             scrollUntil(list, 5); // page 2 holds the fifth book
             assertEquals(last[i], title(list, 4));
             waitFor(() -> page.findViewById(R.id.progressBar).getVisibility() == GONE);
@@ -65,13 +73,21 @@ public class BookListsTest extends BrowseHarness {
     }
 
     @Test
-    public void moreBooksLoadsPagesUntilTheEnd() {
+    public void moreBooksLoadsPagesUntilTheEndAndRetriesAFailedPageFromTheStart() {
+        serverAnswers("getMoreBookByPage", 0, null); // page 2 fails at first
         ActivityMoreBook a = open(ActivityMoreBook.class, "moreId", -2); // all 13 books, newest first
         RecyclerView list = a.findViewById(R.id.listBook);
+        scrollUntil(list, 4);
+        waitFor(() -> a.findViewById(R.id.noNetFragment).getVisibility() == VISIBLE);
+        dropAnswers();
+        a.findViewById(R.id.btnTryAgain).performClick();
         scrollUntil(list, 13);
         item(list, 12); // the empty page past the end adds nothing
         waitFor(() -> a.findViewById(R.id.progressBarButtom).getVisibility() == GONE);
         assertEquals(13, count(list));
+        Set<String> titles = new HashSet<>();
+        for (int i = 0; i < 13; i++) titles.add(title(list, i));
+        assertEquals(13, titles.size()); // each book once
         assertEquals("Letters Home", title(list, 0));
         assertEquals("The Silent River", title(list, 12));
     }

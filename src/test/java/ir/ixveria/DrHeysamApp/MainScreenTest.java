@@ -113,6 +113,14 @@ public class MainScreenTest extends BrowseHarness {
         layout(list);
         assertFalse(list.isGroupExpanded(0));
         assertEquals(3, list.getCount());
+
+        serverAnswers("getCategories", 200, "[]"); // a server with no categories yet
+        tab(R.id.navigation_home);
+        ActivityMain.navigation.setSelectedItemId(R.id.navigation_category);
+        a.getSupportFragmentManager().executePendingTransactions();
+        ExpandableListView empty = a.findViewById(R.id.expnad_listview);
+        waitFor(() -> empty.getExpandableListAdapter() != null);
+        assertEquals(0, empty.getCount());
     }
 
     @Test

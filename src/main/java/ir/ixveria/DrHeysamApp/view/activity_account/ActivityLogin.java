@@ -296,6 +296,7 @@ public class ActivityLogin extends AppCompatActivity implements AccountModel.OnL
     @Override
     public void onFragmentLibraryFail()
     {
-
+        progressDialog.dismiss();
+        ToastHelper.showToast(this, R.string.error_get_data_from_server);
     }
 }

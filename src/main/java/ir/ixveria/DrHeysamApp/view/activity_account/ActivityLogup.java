@@ -223,7 +223,7 @@ public class ActivityLogup extends AppCompatActivity implements AccountModel.OnL
      */
     @Override
     public void onAccountDataReceived(StAccount account) {
-        progressDialog.hide();
+        progressDialog.dismiss();
         if (account.error)
             showNotLogupDialog();
         else

@@ -77,6 +77,9 @@ public class ActivityMoreBook extends AppCompatActivity implements BookModel.OnM
                 // getInt returns 0 when the key is absent, so a missing id still sends a request
                 // for category 0.
                 moreId = getIntent().getExtras().getInt("moreId");
+                // A retry starts again from page 1 with an empty list.
+                books.clear();
+                page = 1;
                 requestMoreBook(moreId);
                 initBookList();
             }

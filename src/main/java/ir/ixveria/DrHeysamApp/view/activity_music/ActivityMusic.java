@@ -68,7 +68,7 @@ public class ActivityMusic extends AppCompatActivity implements CallBacks.player
     private int fileSize = 0;
     private PlayerView playerView;
     private PlayerManager playerManager;
-    private PlayerNotificationManager playerNotificationManager;
+    private static PlayerNotificationManager playerNotificationManager;
     private static final String CHANNEL_ID = "1300";
 
 
@@ -186,6 +186,8 @@ public class ActivityMusic extends AppCompatActivity implements CallBacks.player
      */
     private void setupNotification() {
         try {
+            // The previous screen's notification is unbound, so the shared player keeps one.
+            if (playerNotificationManager != null) playerNotificationManager.setPlayer(null);
             playerNotificationManager = PlayerNotificationManager.createWithNotificationChannel(
                     this,
                     CHANNEL_ID,
@@ -297,13 +299,14 @@ public class ActivityMusic extends AppCompatActivity implements CallBacks.player
 
     /**
      * Builds a spin of 0 to 360 degrees around the centre, repeating forever at two seconds per
-     * turn. It is only created, never started on a view.
+     * turn, and starts it on the cover.
      */
     private void rotateImage() {
         rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setInterpolator(new LinearInterpolator());
         rotateAnimation.setDuration(2000);
         rotateAnimation.setRepeatCount(Animation.INFINITE);
+        circleImageView.startAnimation(rotateAnimation);
     }
 
 
@@ -341,10 +344,10 @@ public class ActivityMusic extends AppCompatActivity implements CallBacks.player
                     public void onProgress(Progress progress) {
 
                         // Percentage of the size passed in the "size" extra, e.g. 2,500,000 of
-                        // 10,000,000 bytes gives 25. The value is not clamped to 0..100, and a
-                        // fileSize of 0 makes the float division give Infinity or NaN before the
-                        // int cast.
-                        int n = (int) (progress.currentBytes * 100.0f / fileSize);
+                        // 10,000,000 bytes gives 25, or of the downloader's total when no size was
+                        // passed (a screen reopened from the notification). The value is not
+                        // clamped to 0..100.
+                        int n = (int) (progress.currentBytes * 100.0f / (fileSize > 0 ? fileSize : progress.totalBytes));
                         downloadDialog.setProgress(n);
                     }
                 })
@@ -360,8 +363,7 @@ public class ActivityMusic extends AppCompatActivity implements CallBacks.player
 
                     @Override
                     public void onError(com.downloader.Error error) {
-
-
+                        onDownloadFailed();
                     }
                 });
     }

@@ -926,7 +926,8 @@ public class ActivityShowBook extends AppCompatActivity implements BookModel.OnB
 
                     @Override
                     public void onError(com.downloader.Error error) {
-
+                        downloadDialog.dismiss();
+                        ToastHelper.showLongToast(ActivityMain.activity, R.string.download_failed);
                     }
                 });
 

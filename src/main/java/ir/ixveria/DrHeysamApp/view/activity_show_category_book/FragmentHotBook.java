@@ -98,7 +98,7 @@ public class FragmentHotBook extends Fragment implements ShowCategoryBookModel.O
     @Override
     public void onBookListScrolledToEnd() {
         view.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
-        // page is raised before the call, for example from 1 to 2, and is not lowered if the
+        // page is raised before the call, for example from 1 to 2, and lowered again if the
         // request fails.
         requestBookByCategoryByPae(categoryId, ++page);
     }
@@ -124,5 +124,6 @@ public class FragmentHotBook extends Fragment implements ShowCategoryBookModel.O
         // already has.
         view.findViewById(R.id.progressBar).setVisibility(View.GONE);
         ToastHelper.showToast(getContext(), R.string.error_get_data_from_server);
+        page--; // the failed page is asked for again at the next scroll to the end
     }
 }

@@ -98,7 +98,7 @@ public class FragmentMostViewBook extends Fragment implements ShowCategoryBookMo
     @Override
     public void onBookListScrolledToEnd() {
         view.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
-        // page is incremented before the request, for example from 1 to 2, and stays raised even
+        // page is incremented before the request, for example from 1 to 2, and decremented again
         // if the request fails.
         requestBookByCategoryByPae(categoryId, ++page);
     }
@@ -124,5 +124,6 @@ public class FragmentMostViewBook extends Fragment implements ShowCategoryBookMo
         // stay.
         view.findViewById(R.id.progressBar).setVisibility(View.GONE);
         ToastHelper.showToast(getContext(), R.string.error_get_data_from_server);
+        page--; // the failed page is asked for again at the next scroll to the end
     }
 }

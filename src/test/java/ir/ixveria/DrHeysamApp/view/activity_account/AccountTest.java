@@ -73,6 +73,19 @@ public class AccountTest extends Harness {
     }
 
     @Test
+    public void loginWhoseLibraryCannotBeFetchedFreesTheScreen() {
+        serverAnswers("getUserLibrary", 500, "");
+        ActivityLogin a = open(ActivityLogin.class);
+        type(a, R.id.edtEmail, "ali@example.com");
+        type(a, R.id.edtPassword, "1234");
+        click(a, R.id.btnLogin);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        waitFor(() -> !wait.isShowing());
+        toast(R.string.error_get_data_from_server);
+    }
+
+    @Test
     public void signUpFromLoginRefusesEmptyFieldsInOrderAndATakenEmailThenStoresUserAtOk() {
         ActivityLogin login = open(ActivityLogin.class);
         click(login, R.id.btnLogup);

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,6 +40,8 @@ public class ActivityMusicTest extends Harness {
 
     @Before
     public void setUp() {
+        // Each test is a fresh start of the app: no notification is left from the one before.
+        ReflectionHelpers.setStaticField(ActivityMusic.class, "playerNotificationManager", null);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(60000, 0));
         main = Robolectric.buildActivity(ActivityMain.class).setup().get(); // the player is reached from the main screen
     }
@@ -103,6 +106,27 @@ public class ActivityMusicTest extends Harness {
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
         assertTrue(uri.getPath().endsWith("/bookfile/Winter Garden.mp3"));
+    }
+
+    @Test
+    public void failedDownloadClosesItsDialogWithAMessage() {
+        serverAnswers("files/sample.mp3", 500, "");
+        ActivityMusic a = open();
+        a.findViewById(R.id.lnr_download).performClick();
+        ProgressDialog d = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        waitFor(() -> !d.isShowing());
+        assertEquals(a.getString(R.string.txt_download_error), ShadowToast.getTextOfLatestToast());
+        assertNull(audioRow());
+    }
+
+    @Test
+    public void reopenedPlayerKeepsOneNotificationBound() {
+        open();
+        open();
+        long bound = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.getAction(0).startsWith("com.google.android.exoplayer.playpause")).count();
+        assertEquals(1, bound);
     }
 
     @Test

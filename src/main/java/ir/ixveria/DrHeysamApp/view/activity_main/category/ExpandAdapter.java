@@ -97,9 +97,7 @@ public class ExpandAdapter extends BaseExpandableListAdapter{
 
     @Override
     public Object getGroup(int groupPosition) {
-        // This looks up the map by an Integer key rather than by StParentCategory, so it finds no
-        // parent category for the position.
-        return this.categories.get(groupPosition);
+        return getHashKey(groupPosition);
     }
 
     @Override

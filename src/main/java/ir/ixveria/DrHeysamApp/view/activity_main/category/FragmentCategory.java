@@ -62,8 +62,7 @@ public class FragmentCategory extends Fragment implements FragmentCategoryModel.
     }
 
     private void initCategoryList(ArrayList<StParentCategory> structData) {
-        // Reading element 0 throws on an empty response before the list is built.
-        Log.i("FIRSTTT DD", structData.get(0).title);
+        Log.i("FIRSTTT DD", structData.isEmpty() ? "" : structData.get(0).title);
         // Replaces the empty map from onCreateView; the adapter is built only after the data
         // arrives.
         categories = getAllCategories(structData);

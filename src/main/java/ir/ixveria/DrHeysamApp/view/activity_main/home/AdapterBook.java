@@ -90,9 +90,10 @@ public class AdapterBook extends RecyclerView.Adapter<AdapterBook.Holder> {
         }
 
         public void bindData(final StBook book) {
-            // Items without an author hide the audio tools. Recycled holders never re-show them,
-            // because the author branch does not set visibility.
+            // Items without an author hide the audio tools; items with one show them again, as
+            // holders are recycled.
             if (book.author != null) {
+                lnrToolAudio.setVisibility(View.VISIBLE);
                 ImageHelper.load(context, book.image, imgBook);
                 txtAuthor.setText(book.title);
                 if (book.author!=null&&book.author.equals("book"))imgAuthor.setBackgroundResource(R.drawable.ic_book);

@@ -54,8 +54,9 @@ public class AdapterPopularCategory extends RecyclerView.Adapter<AdapterPopularC
         }
 
         public void bindData(final StCategory category, int position) {
-            // The header gets fixed text, no background and no new click listener.
+            // The header gets fixed text, no background and no click listener.
             if (position == 0){
+                txtCategoryText.setOnClickListener(null);
                 txtCategoryText.setText(R.string.text_popular_category);
                 txtCategoryText.setTextColor(context.getResources().getColor(R.color.colorPopularTextD));
                 txtCategoryText.setBackgroundResource(0);
@@ -64,8 +65,7 @@ public class AdapterPopularCategory extends RecyclerView.Adapter<AdapterPopularC
                 txtCategoryText.setTextColor(context.getResources().getColor(R.color.colorPopularText));
                 txtCategoryText.setBackgroundResource(R.drawable.select_stroke_green);
 
-                // Recycled views may keep a listener from an earlier bind, so only non-header
-                // items replace it.
+                // Recycled views may keep a listener from an earlier bind, so each item replaces it.
                 txtCategoryText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

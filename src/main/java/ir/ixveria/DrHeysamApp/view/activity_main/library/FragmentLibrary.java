@@ -183,16 +183,17 @@ public class FragmentLibrary extends Fragment implements
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // The authority string must match the FileProvider declared for the app, otherwise
         // getUriForFile throws.
-        Uri pdf = FileProvider.getUriForFile(getContext(), "ir.ixveria.DrHeysamApp", file);
+        Uri pdf = FileProvider.getUriForFile(ActivityMain.activity, "ir.ixveria.DrHeysamApp", file);
         intent.setDataAndType(pdf, "application/pdf");
         // The viewer is granted read and write access to the URI, and it stays out of the back
         // stack.
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_ACTIVITY_NO_HISTORY);
         Intent intent1 = Intent.createChooser(intent, "Open File");
+        // Through the main activity, as a download can finish after this screen was left.
         try {
-            startActivity(intent1);
+            ActivityMain.activity.startActivity(intent1);
         } catch (ActivityNotFoundException e) {
-            ToastHelper.showLongToast(getContext(), R.string.not_install_pdf_reader);
+            ToastHelper.showLongToast(ActivityMain.activity, R.string.not_install_pdf_reader);
         }
     }
 

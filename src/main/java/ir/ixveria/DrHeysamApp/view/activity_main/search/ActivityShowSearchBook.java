@@ -82,6 +82,7 @@ public class ActivityShowSearchBook extends AppCompatActivity implements Fragmen
 
     @Override
     public void onFragmentSearchFail() {
+        findViewById(R.id.progressBar).setVisibility(View.GONE);
         ToastHelper.showToast(this, R.string.error_get_data_from_server);
     }
 }

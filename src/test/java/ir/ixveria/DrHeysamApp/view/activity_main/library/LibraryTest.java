@@ -107,4 +107,17 @@ public class LibraryTest extends Harness {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size()); // no new download
     }
+
+    @Test
+    public void downloadFinishingAfterLeavingTheLibraryStillOpensTheBook() {
+        logIn();
+        store(7, "The Living Cell", "Nima Jafari", "sample.pdf", 1);
+        Fragment library = openLibrary();
+        item(library, 0).findViewById(R.id.imgBook).performClick();
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_home);
+        main.getSupportFragmentManager().executePendingTransactions(); // left before the download reports
+        assertNull(library.getContext());
+        waitFor(() -> !"-1".equals(stored(7).filePath));
+        assertEquals("ir.ixveria.DrHeysamApp", chosen(Intent.ACTION_VIEW).getData().getAuthority());
+    }
 }
