@@ -83,7 +83,7 @@ public class PlayerManager {
 
         // The player is prepared with the default uriString right away, so loading starts before
         // any playStream call.
-        Uri mp4VideoUri = Uri.parse(uriString);
+        Uri uri = Uri.parse(uriString);
 
         // Produces DataSource instances through which media data is loaded.
         String userAgent = Util.getUserAgent(context, G.packageName);
@@ -92,7 +92,7 @@ public class PlayerManager {
         DefaultHttpDataSourceFactory defaultHttpDataSourceFactory = new DefaultHttpDataSourceFactory(userAgent, null, 8000, 8000, true);
         dataSourceFactory  = new DefaultDataSourceFactory(context, null, defaultHttpDataSourceFactory);
         // Prepare the player with the source.
-        mPlayer.prepare(new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(mp4VideoUri));
+        mPlayer.prepare(new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri));
 
         mPlayer.addListener(new Player.EventListener() {
 
@@ -195,28 +195,26 @@ public class PlayerManager {
     public void playStream(String url) {
 
         uriString = url ;
-        Uri mp4VideoUri = Uri.parse(uriString);
+        Uri uri = Uri.parse(uriString);
 
-        BaseMediaSource videoSource = null;
+        BaseMediaSource mediaSource = null;
 
         // HLS playlists get their own source, everything else goes through the extractor source
         if (uriString.toUpperCase().contains("M3U8"))
 
-            videoSource = new HlsMediaSource.Factory(dataSourceFactory)
+            mediaSource = new HlsMediaSource.Factory(dataSourceFactory)
                     .setAllowChunklessPreparation(true)
-                    .createMediaSource(mp4VideoUri, null, null);
+                    .createMediaSource(uri, null, null);
         else{
 
 
-            Uri mp4VideoUri1 = Uri.parse(url);
-
-            videoSource = new ExtractorMediaSource.Factory(dataSourceFactory).setExtractorsFactory(new DefaultExtractorsFactory())
-                    .createMediaSource(mp4VideoUri1);
+            mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).setExtractorsFactory(new DefaultExtractorsFactory())
+                    .createMediaSource(uri);
         }
 
-        if (mPlayer != null && videoSource != null) {
+        if (mPlayer != null && mediaSource != null) {
             // Prepare the player with the source.
-            mPlayer.prepare(videoSource);
+            mPlayer.prepare(mediaSource);
 
 
             mPlayer.setPlayWhenReady(true);

@@ -338,9 +338,9 @@ public class ActivityShowBook extends AppCompatActivity implements BookModel.OnB
         });
     }
 
-    private void initSameBook(ArrayList<StBook> bookments, int categoryid) {
+    private void initSameBook(ArrayList<StBook> sameBooks, int categoryid) {
         LinearLayout lnrSameBook = (LinearLayout) findViewById(R.id.lnrSameBook);
-        ViewBookList viewBookList = new ViewBookList(this, bookments, getResources().getString(R.string.txt_same_book), categoryid);
+        ViewBookList viewBookList = new ViewBookList(this, sameBooks, getResources().getString(R.string.txt_same_book), categoryid);
         lnrSameBook.addView(viewBookList.initList());
     }
 

@@ -72,12 +72,12 @@ public class FragmentHome extends Fragment implements FragmentHomeModel.OnFragme
         LinearLayout lnrHomeList = view.findViewById(R.id.lnrHomeList);
         // The last argument selects the "more" target: -1 for new selected, -3 for most visited
         // and -2 for new, matching the ViewBookList constants.
-        ViewBookList viewBookList = new ViewBookList(getActivity(), structData.newSelectedBooks.books, getResources().getString(R.string.new_selected), -1);
-        lnrHomeList.addView(viewBookList.initList());
-        ViewBookList viewBookList2 = new ViewBookList(ActivityMain.activity, structData.hotBooks.books, getResources().getString(R.string.most_visited_month), -3);
-        lnrHomeList.addView(viewBookList2.initList());
-        ViewBookList viewBookList3 = new ViewBookList(ActivityMain.activity, structData.newBooks.books, getResources().getString(R.string.title_tab_new_book), -2);
-        lnrHomeList.addView(viewBookList3.initList());
+        ViewBookList newSelectedList = new ViewBookList(getActivity(), structData.newSelectedBooks.books, getResources().getString(R.string.new_selected), -1);
+        lnrHomeList.addView(newSelectedList.initList());
+        ViewBookList mostVisitedList = new ViewBookList(ActivityMain.activity, structData.hotBooks.books, getResources().getString(R.string.most_visited_month), -3);
+        lnrHomeList.addView(mostVisitedList.initList());
+        ViewBookList newList = new ViewBookList(ActivityMain.activity, structData.newBooks.books, getResources().getString(R.string.title_tab_new_book), -2);
+        lnrHomeList.addView(newList.initList());
 
     }
 

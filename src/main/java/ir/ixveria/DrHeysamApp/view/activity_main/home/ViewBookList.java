@@ -39,9 +39,9 @@ public class ViewBookList {
         this.books = books;
         this.listTitle = listTitle;
         this.moreId = moreId;
-        LayoutInflater inflater2 =  LayoutInflater.from(context);
+        LayoutInflater inflater =  LayoutInflater.from(context);
         // Inflated with no parent; the caller attaches the returned view itself.
-        view = inflater2.inflate(R.layout.view_book_list, null, false);
+        view = inflater.inflate(R.layout.view_book_list, null, false);
     }
 
     public View initList() {

@@ -188,10 +188,10 @@ public class FragmentLibrary extends Fragment implements
         // The viewer is granted read and write access to the URI, and it stays out of the back
         // stack.
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_ACTIVITY_NO_HISTORY);
-        Intent intent1 = Intent.createChooser(intent, "Open File");
+        Intent chooser = Intent.createChooser(intent, "Open File");
         // Through the main activity, as a download can finish after this screen was left.
         try {
-            ActivityMain.activity.startActivity(intent1);
+            ActivityMain.activity.startActivity(chooser);
         } catch (ActivityNotFoundException e) {
             ToastHelper.showLongToast(ActivityMain.activity, R.string.not_install_pdf_reader);
         }
