@@ -303,7 +303,7 @@ public class ActivityShowBook extends AppCompatActivity implements BookModel.OnB
 
         // The flags overload of Html.fromHtml exists only from API 24; older devices use the
         // deprecated single-argument form. A null description becomes empty text.
-        if(Build.VERSION.SDK_INT< 24){
+        if(Build.VERSION.SDK_INT< Build.VERSION_CODES.N){
             ((TextView) findViewById(R.id.tv_intro_book)).setText(Html.fromHtml(book.description!=null?book.description:""));
         }else{
             ((TextView) findViewById(R.id.tv_intro_book)).setText(Html.fromHtml(book.description!=null?book.description:"", Html.FROM_HTML_MODE_COMPACT));
@@ -346,7 +346,7 @@ public class ActivityShowBook extends AppCompatActivity implements BookModel.OnB
 
     private void initSeeTooBook(ArrayList<StBook> seetoo) {
         LinearLayout lnrSameBook = (LinearLayout) findViewById(R.id.lnrSeeToo);
-        ViewBookList viewBookList = new ViewBookList(this, seetoo, getResources().getString(R.string.txt_see_too), 0);
+        ViewBookList viewBookList = new ViewBookList(this, seetoo, getResources().getString(R.string.txt_see_too), ViewBookList.MORE_BUTTON_DONT_SHOW);
         lnrSameBook.addView(viewBookList.initList());
     }
 
@@ -373,15 +373,12 @@ public class ActivityShowBook extends AppCompatActivity implements BookModel.OnB
                 .fileName(imageFileName)
                 .download();
 
-        String rootPath = Constant.rootPath;
-        long longSize = this.bookFileSize;
-
         DB.Library.insertOneBook(bookId,
                 title,
                 author,
                 localPathImage + imageFileName,
                 bookUrl,
-                longSize,
+                bookFileSize,
                 1,
                 0,
                 new DB.Library.OnLibraryInsertListener() {
@@ -460,14 +457,12 @@ public class ActivityShowBook extends AppCompatActivity implements BookModel.OnB
                 .fileName(imageFileName)
                 .download();
 
-        long longSize = this.bookFileSize;
-
         DB.Library.insertOneBook(bookId,
                 title,
                 author,
                 localPathImage + imageFileName,
                 bookUrl,
-                longSize,
+                bookFileSize,
                 1,
                 0,
                 new DB.Library.OnLibraryInsertListener() {

@@ -70,13 +70,12 @@ public class FragmentHome extends Fragment implements FragmentHomeModel.OnFragme
 
     private void initBookList(StHomeData structData) {
         LinearLayout lnrHomeList = view.findViewById(R.id.lnrHomeList);
-        // The last argument selects the "more" target: -1 for new selected, -3 for most visited
-        // and -2 for new, matching the ViewBookList constants.
-        ViewBookList newSelectedList = new ViewBookList(getActivity(), structData.newSelectedBooks.books, getResources().getString(R.string.new_selected), -1);
+        // The last argument selects the "more" target of each list.
+        ViewBookList newSelectedList = new ViewBookList(getActivity(), structData.newSelectedBooks.books, getResources().getString(R.string.new_selected), ViewBookList.MORE_BUTTON_NEW_SELECTED);
         lnrHomeList.addView(newSelectedList.initList());
-        ViewBookList mostVisitedList = new ViewBookList(ActivityMain.activity, structData.hotBooks.books, getResources().getString(R.string.most_visited_month), -3);
+        ViewBookList mostVisitedList = new ViewBookList(ActivityMain.activity, structData.hotBooks.books, getResources().getString(R.string.most_visited_month), ViewBookList.MORE_BUTTON_MOST_VISITED);
         lnrHomeList.addView(mostVisitedList.initList());
-        ViewBookList newList = new ViewBookList(ActivityMain.activity, structData.newBooks.books, getResources().getString(R.string.title_tab_new_book), -2);
+        ViewBookList newList = new ViewBookList(ActivityMain.activity, structData.newBooks.books, getResources().getString(R.string.title_tab_new_book), ViewBookList.MORE_BUTTON_NEW);
         lnrHomeList.addView(newList.initList());
 
     }
