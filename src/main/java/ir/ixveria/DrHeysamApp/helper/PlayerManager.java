@@ -247,9 +247,7 @@ public class PlayerManager {
      */
     public Boolean isPlayerPlaying(){
 
-        Boolean isPlaying = mPlayer.getPlayWhenReady() ;
-
-        return isPlaying ;
+        return mPlayer.getPlayWhenReady() ;
     }
 
     /**

@@ -175,8 +175,7 @@ public class AdapterLibrary extends RecyclerView.Adapter<AdapterLibrary.Holder> 
         String download = context.getString(R.string.txt_download_msg);
         download += "\n";
         download += "https://play.google.com/store/apps/details?id=ir.ixveria.DrHeysamApp";
-        String text = message + "\n" + title + "\n" + file + "\n" + download;
-        return text;
+        return message + "\n" + title + "\n" + file + "\n" + download;
     }
 
 }
