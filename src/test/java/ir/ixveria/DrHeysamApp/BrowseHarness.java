@@ -1,10 +1,8 @@
 package ir.ixveria.DrHeysamApp;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -12,7 +10,6 @@ import android.widget.TextView;
 import ir.ixveria.DrHeysamApp.view.G;
 
 import org.junit.After;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
@@ -44,10 +41,6 @@ abstract class BrowseHarness extends Harness {
         if (serverDown) server(true);
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static void layout(View v) {
         v.measure(makeMeasureSpec(1000, EXACTLY), makeMeasureSpec(1000, EXACTLY));
         v.layout(0, 0, 1000, 1000);
@@ -66,9 +59,5 @@ abstract class BrowseHarness extends Harness {
 
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }

@@ -51,7 +51,7 @@ public class MainScreenTest extends BrowseHarness {
     }
 
     private static Intent assertOpened(Class<?> screen, String key, Object value) {
-        Intent intent = next();
+        Intent intent = started();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         assertEquals(value, intent.getExtras().get(key));
         return intent;
@@ -82,7 +82,7 @@ public class MainScreenTest extends BrowseHarness {
         assertEquals(5, count(strip));
         assertEquals(a.getString(R.string.text_popular_category), text(item(strip, 0), R.id.txtCategoryText));
         item(strip, 0).performClick();
-        assertNull(next());
+        assertNull(started());
         assertEquals("Short Stories", text(item(strip, 2), R.id.txtCategoryText));
         item(strip, 2).performClick();
         assertOpened(ActivityShowCategoryBook.class, "categoryId", 12);

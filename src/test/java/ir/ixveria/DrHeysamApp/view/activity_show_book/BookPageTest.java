@@ -24,7 +24,6 @@ import ir.ixveria.DrHeysamApp.view.activity_main.ActivityMain;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +33,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 public class BookPageTest extends Harness {
 
@@ -79,10 +77,6 @@ public class BookPageTest extends Harness {
             }
         });
         return found[0];
-    }
-
-    public static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** The intent offered through the chooser the app has just started. */

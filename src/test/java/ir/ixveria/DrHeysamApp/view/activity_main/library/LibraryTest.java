@@ -2,7 +2,6 @@ package ir.ixveria.DrHeysamApp.view.activity_main.library;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -25,7 +24,6 @@ import java.io.File;
 
 import static ir.ixveria.DrHeysamApp.view.activity_show_book.BookPageTest.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 public class LibraryTest extends Harness {
 
@@ -35,7 +33,7 @@ public class LibraryTest extends Harness {
     private Fragment openLibrary() {
         main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_library);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return main.getSupportFragmentManager().findFragmentById(R.id.content);
     }
 
@@ -83,7 +81,7 @@ public class LibraryTest extends Harness {
         ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(main.getString(R.string.btn_more_delete_book), menu.getAdapter().getItem(0));
         menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(stored(7));
         assertEquals(1, ((RecyclerView) library.getView().findViewById(R.id.listBook)).getAdapter().getItemCount());
         assertEquals("Tales of the Bazaar", text(item(library, 0).findViewById(R.id.tv_name_book)));
@@ -104,7 +102,7 @@ public class LibraryTest extends Harness {
         assertEquals(pdf.getData(), chosen(Intent.ACTION_VIEW).getData());
         item(library, 1).findViewById(R.id.imgBook).performClick();
         assertEquals(epub.getData(), chosen(Intent.ACTION_VIEW).getData());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size()); // no new download
     }
 
